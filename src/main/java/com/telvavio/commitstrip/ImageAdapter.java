@@ -1,0 +1,133 @@
+package com.telvavio.commitstrip;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.List;
+
+public class ImageAdapter extends BaseAdapter {
+
+	private List<XmlValuesModel> itemList;
+
+	private LayoutInflater inflater;
+
+	public ImageAdapter(Context context, int textViewResourceId, List<XmlValuesModel> itemList) {
+		// The context must be an Activity, or this cast throws ClassCastException.
+		inflater = ((Activity) context).getLayoutInflater();
+		this.itemList = itemList;
+	}
+
+	public int getCount() {
+		return itemList.size();
+	}
+
+	public Object getItem(int position) {
+		return itemList.get(position);
+	}
+
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	static private class ViewHolder {
+		ImageView imageView;
+		TextView title;
+		TextView date;
+		TextView link;
+		Bitmap bitmap;
+		URL url;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		XmlValuesModel veriler = itemList.get(position);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.imageitem, null);
+			ViewHolder viewHolder = new ViewHolder();
+			viewHolder.imageView = (ImageView) convertView
+					.findViewById(R.id.ImgView);
+			viewHolder.title = (TextView) convertView
+					.findViewById(R.id.ImgText);
+			viewHolder.date = (TextView) convertView
+					.findViewById(R.id.ImgDateText);
+			viewHolder.link = (TextView) convertView
+					.findViewById(R.id.LinkText);
+			convertView.setTag(viewHolder);
+		}
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		try {
+			// A malformed or empty img string throws MalformedURLException, an IOException, so it
+			// lands in the catch below.
+			URL url = new URL(itemList.get(position).getimg());
+
+			holder.url = url;
+
+			// The holder is passed both ways: onPreExecute reads the field, doInBackground reads
+			// params.
+			DownloadAsyncTask nesne = new DownloadAsyncTask(holder);
+			nesne.execute(holder);
+
+			holder.title.setText(itemList.get(position).gettitle());
+			holder.date.setText(itemList.get(position).getdate());
+			holder.link.setText(itemList.get(position).getlink());
+		} catch (IOException e) {
+			Log.e("error", "Downloading Image Failed");
+			holder.imageView.setImageResource(R.drawable.ic_launcher);
+		}
+		return convertView;
+	}
+
+	private class DownloadAsyncTask extends AsyncTask<ViewHolder, Void, ViewHolder> {
+			ViewHolder viewHolder;
+
+			private DownloadAsyncTask(ViewHolder viewHolder) {
+			this.viewHolder = viewHolder;
+			}
+
+		@Override
+		protected void onPreExecute() {
+			// Runs on the UI thread before the download starts, so the placeholder shows while
+			// loading.
+			viewHolder.imageView.setImageResource(R.drawable.ic_launcher);
+			super.onPreExecute();
+		}
+
+			@Override
+			protected ViewHolder doInBackground(ViewHolder... params) {
+			ViewHolder vh = params[0];
+			try {
+				// decodeStream returns null for undecodable data, which onPostExecute treats like
+				// a failed download.
+				vh.bitmap = BitmapFactory.decodeStream(vh.url.openStream());
+			} catch (IOException e) {
+				Log.e("error", "Downloading Image Failed");
+				vh.bitmap = null;
+			}
+			return vh;
+		}
+
+		/**
+		 * Runs on the UI thread, so touching the ImageView here is allowed.
+		 */
+		@Override
+		protected void onPostExecute(ViewHolder result) {
+			if (result.bitmap == null) {
+				result.imageView.setImageResource(R.drawable.ic_launcher);
+			} else {
+				result.imageView.setImageBitmap(result.bitmap);
+			}
+		}
+	}
+}
