@@ -67,6 +67,9 @@ public class ImageAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
+		holder.title.setText(itemList.get(position).gettitle());
+		holder.date.setText(itemList.get(position).getdate());
+		holder.link.setText(itemList.get(position).getlink());
 		try {
 			// A malformed or empty img string throws MalformedURLException, an IOException, so it
 			// lands in the catch below.
@@ -78,10 +81,6 @@ public class ImageAdapter extends BaseAdapter {
 			// params.
 			DownloadAsyncTask nesne = new DownloadAsyncTask(holder);
 			nesne.execute(holder);
-
-			holder.title.setText(itemList.get(position).gettitle());
-			holder.date.setText(itemList.get(position).getdate());
-			holder.link.setText(itemList.get(position).getlink());
 		} catch (IOException e) {
 			Log.e("error", "Downloading Image Failed");
 			holder.imageView.setImageResource(R.drawable.ic_launcher);
