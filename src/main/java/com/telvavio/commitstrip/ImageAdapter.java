@@ -52,7 +52,6 @@ public class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		XmlValuesModel veriler = itemList.get(position);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.imageitem, null);
 			ViewHolder viewHolder = new ViewHolder();
@@ -73,14 +72,11 @@ public class ImageAdapter extends BaseAdapter {
 		try {
 			// A malformed or empty img string throws MalformedURLException, an IOException, so it
 			// lands in the catch below.
-			URL url = new URL(itemList.get(position).getimg());
-
-			holder.url = url;
+			holder.url = new URL(itemList.get(position).getimg());
 
 			// The holder is passed both ways: onPreExecute reads the field, doInBackground reads
 			// params.
-			DownloadAsyncTask nesne = new DownloadAsyncTask(holder);
-			nesne.execute(holder);
+			new DownloadAsyncTask(holder).execute(holder);
 		} catch (IOException e) {
 			Log.e("error", "Downloading Image Failed");
 			holder.imageView.setImageResource(R.drawable.ic_launcher);
