@@ -55,13 +55,13 @@ public class ImageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.imageitem, null);
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) convertView
+			viewHolder.imageView = convertView
 					.findViewById(R.id.ImgView);
-			viewHolder.title = (TextView) convertView
+			viewHolder.title = convertView
 					.findViewById(R.id.ImgText);
-			viewHolder.date = (TextView) convertView
+			viewHolder.date = convertView
 					.findViewById(R.id.ImgDateText);
-			viewHolder.link = (TextView) convertView
+			viewHolder.link = convertView
 					.findViewById(R.id.LinkText);
 			convertView.setTag(viewHolder);
 		}
