@@ -46,7 +46,6 @@ public class ImageAdapter extends BaseAdapter {
 		TextView title;
 		TextView date;
 		TextView link;
-		Bitmap bitmap;
 		URL url;
 	}
 
@@ -79,6 +78,7 @@ public class ImageAdapter extends BaseAdapter {
 			new DownloadAsyncTask(holder).execute(holder);
 		} catch (IOException e) {
 			Log.e("error", "Downloading Image Failed");
+			holder.url = null;
 			holder.imageView.setImageResource(R.drawable.ic_launcher);
 		}
 		return convertView;
@@ -86,9 +86,12 @@ public class ImageAdapter extends BaseAdapter {
 
 	private class DownloadAsyncTask extends AsyncTask<ViewHolder, Void, ViewHolder> {
 			ViewHolder viewHolder;
+			URL url;
+			Bitmap bitmap;
 
 			private DownloadAsyncTask(ViewHolder viewHolder) {
 			this.viewHolder = viewHolder;
+			url = viewHolder.url;
 			}
 
 		@Override
@@ -105,23 +108,27 @@ public class ImageAdapter extends BaseAdapter {
 			try {
 				// decodeStream returns null for undecodable data, which onPostExecute treats like
 				// a failed download.
-				vh.bitmap = BitmapFactory.decodeStream(vh.url.openStream());
+				bitmap = BitmapFactory.decodeStream(url.openStream());
 			} catch (IOException e) {
 				Log.e("error", "Downloading Image Failed");
-				vh.bitmap = null;
+				bitmap = null;
 			}
 			return vh;
 		}
 
 		/**
 		 * Runs on the UI thread, so touching the ImageView here is allowed.
+		 * A row that shows another item by now keeps what that item set.
 		 */
 		@Override
 		protected void onPostExecute(ViewHolder result) {
-			if (result.bitmap == null) {
+			if (result.url != url) {
+				return;
+			}
+			if (bitmap == null) {
 				result.imageView.setImageResource(R.drawable.ic_launcher);
 			} else {
-				result.imageView.setImageBitmap(result.bitmap);
+				result.imageView.setImageBitmap(bitmap);
 			}
 		}
 	}

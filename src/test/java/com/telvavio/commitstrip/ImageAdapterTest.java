@@ -103,6 +103,24 @@ public class ImageAdapterTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsOnlyItsOwnImage() throws Exception {
+		show(file("a.png", null), "", new File(folder.getRoot(), "missing.png").toURI().toString());
+		List<Runnable> downloads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(2, row, list);
+		downloads.get(1).run();
+		downloads.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertRow(row, 2, 48);
+		list.getAdapter().getView(0, row, list);
+		list.getAdapter().getView(1, row, list);
+		downloads.get(downloads.size() - 1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertRow(row, 1, 48);
+	}
+
+	@Test
 	public void keepsThePlaceholderWhenTheImageCannotBeHad() throws Exception {
 		show("", new File(folder.getRoot(), "missing.png").toURI().toString(),
 				file("text.png", "no image".getBytes()));
