@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -105,10 +106,10 @@ public class ImageAdapter extends BaseAdapter {
 			@Override
 			protected ViewHolder doInBackground(ViewHolder... params) {
 			ViewHolder vh = params[0];
-			try {
+			try (InputStream stream = url.openStream()) {
 				// decodeStream returns null for undecodable data, which onPostExecute treats like
 				// a failed download.
-				bitmap = BitmapFactory.decodeStream(url.openStream());
+				bitmap = BitmapFactory.decodeStream(stream);
 			} catch (IOException e) {
 				Log.e("error", "Downloading Image Failed");
 				bitmap = null;
